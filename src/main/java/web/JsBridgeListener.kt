@@ -1,0 +1,10 @@
+package web
+
+interface JsBridgeListener {
+    fun isSupported(): Boolean
+    fun openIntentUri(key: String)
+    fun openNewWindow(key: String)
+    fun trackRevenue(key: String, revenue: Double)
+    fun showConfirmDialog(url: String?, message: String?): Boolean
+    fun showOpenUrlDialog(url: String?, message: String?): Boolean
+}
