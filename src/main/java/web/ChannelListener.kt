@@ -1,0 +1,5 @@
+package web
+
+interface ChannelListener {
+    fun onChannel(channel: String?)
+}
