@@ -118,12 +118,12 @@ class FlowersActivityTest {
 
     @Test
     fun progressBarFollowsThePage() {
+        client.onPageFinished(webView, URL)
+        assertEquals(View.GONE, activity.progressBar.visibility)
         client.onPageStarted(webView, URL, null)
         assertEquals(View.VISIBLE, activity.progressBar.visibility)
         chromeClient.onProgressChanged(webView, 40)
         assertEquals(40, activity.progressBar.progress)
-        client.onPageFinished(webView, URL)
-        assertEquals(View.GONE, activity.progressBar.visibility)
     }
 
     @Test
