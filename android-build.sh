@@ -1,5 +1,5 @@
-# Run by the pom in place of Gradle's Android plugin: unpacks the aars, makes R and the resource table
-# with aapt, builds the native stand-in for this host, tells Robolectric where they are. $1: JDK home.
+# Run by the pom in place of Gradle's Android plugin (see README); also tells Robolectric where
+# the resources are. $1: JDK home.
 set -e
 t=$PWD/target
 mkdir -p $t/classes $t/r $t/test-classes/com/android/tools
