@@ -2,6 +2,7 @@ package com.zensalia.kuailailba
 
 import android.content.ComponentName
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.os.Message
 import android.view.KeyEvent
@@ -147,6 +148,7 @@ class FlowersActivity : AppCompatActivity(),WebClientListener, ChromeClientListe
             var intent = Intent.parseUri(key, Intent.URI_INTENT_SCHEME)
             intent.addCategory(Intent.CATEGORY_BROWSABLE)
             intent.component = null
+            intent.selector = null
             startActivity(intent)
         } catch (exception: Exception) {
         }
@@ -165,7 +167,7 @@ class FlowersActivity : AppCompatActivity(),WebClientListener, ChromeClientListe
 
 
     override fun shouldOpenExternally(url: String?): Boolean {
-        if (!url.isNullOrEmpty() && !url.contains(configValues[3])) {
+        if (!url.isNullOrEmpty() && !".${Uri.parse(url).host}".endsWith(".${configValues[3]}")) {
             openIntentUri(url)
             return true
         }

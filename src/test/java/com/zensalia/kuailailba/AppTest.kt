@@ -84,6 +84,7 @@ class FlowersActivityTest {
     private fun assertOpenedOutside(url: String) {
         val intent = nextStarted()!!
         assertEquals(url to true, intent.dataString to intent.hasCategory(Intent.CATEGORY_BROWSABLE))
+        assertNull(intent.selector)
     }
 
     private fun confirmDialog(message: String, url: String) {
@@ -109,8 +110,9 @@ class FlowersActivityTest {
 
     @Test
     fun linksOutsideTheHostOpenOutsideAndOthersLoadInTheWebView() {
-        assertTrue(client.shouldOverrideUrlLoading(webView, "https://elsewhere.test/b"))
-        assertOpenedOutside("https://elsewhere.test/b")
+        val elsewhere = "elsewhere.test/${config[3]}"
+        assertTrue(client.shouldOverrideUrlLoading(webView, "intent://$elsewhere#Intent;scheme=https;SEL;package=a.b;end"))
+        assertOpenedOutside("https://$elsewhere")
         assertFalse(client.shouldOverrideUrlLoading(webView, "https://${config[3]}/b"))
         assertTrue(client.shouldOverrideUrlLoading(webView, ""))
         assertNull(nextStarted())
