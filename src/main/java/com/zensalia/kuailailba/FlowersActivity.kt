@@ -256,7 +256,7 @@ class FlowersActivity : AppCompatActivity(),WebClientListener, ChromeClientListe
 
     external fun adjFromKey(): String
 
-    external fun adjFromString(kay: String): String
+    external fun adjFromString(key: String): String
 
     
     override fun showConfirmDialog(url: String?,message:String?):Boolean {
