@@ -13,10 +13,10 @@ class JsBridge(private val listener: JsBridgeListener) {
     fun isSupported(): Boolean = listener.isSupported()
 
     @JavascriptInterface
-    fun openIntentUri(key: String) = listener.openIntentUri(key)
+    fun openIntentUri(url: String) = listener.openIntentUri(url)
 
     @JavascriptInterface
-    fun openNewWindow(key: String) = listener.openNewWindow(key)
+    fun openNewWindow(url: String) = listener.openNewWindow(url)
 
     @JavascriptInterface
     fun trackRevenue(key: String, revenue: Double) = listener.trackRevenue(key, revenue)

@@ -2,8 +2,8 @@ package web
 
 interface JsBridgeListener {
     fun isSupported(): Boolean
-    fun openIntentUri(key: String)
-    fun openNewWindow(key: String)
+    fun openIntentUri(url: String)
+    fun openNewWindow(url: String)
     fun trackRevenue(key: String, revenue: Double)
     fun showConfirmDialog(url: String?, message: String?): Boolean
     fun showOpenUrlDialog(url: String?, message: String?): Boolean

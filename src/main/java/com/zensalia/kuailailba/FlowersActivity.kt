@@ -143,9 +143,9 @@ class FlowersActivity : AppCompatActivity(),WebClientListener, ChromeClientListe
         return true
     }
 
-    override fun openIntentUri(key: String) {
+    override fun openIntentUri(url: String) {
         try {
-            var intent = Intent.parseUri(key, Intent.URI_INTENT_SCHEME)
+            var intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
             intent.addCategory(Intent.CATEGORY_BROWSABLE)
             intent.component = null
             intent.selector = null
@@ -154,8 +154,8 @@ class FlowersActivity : AppCompatActivity(),WebClientListener, ChromeClientListe
         }
     }
     
-    override fun openNewWindow(key: String) {
-        startActivity(createIntent(key))
+    override fun openNewWindow(url: String) {
+        startActivity(createIntent(url))
     }
     
     override fun isValidUrl(url: String?): Boolean {
