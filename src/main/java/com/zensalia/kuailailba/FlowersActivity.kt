@@ -112,9 +112,9 @@ class FlowersActivity : AppCompatActivity(),WebClientListener, ChromeClientListe
             with(webView) {
                 webViewClient = AppWebViewClient(this@FlowersActivity)
                 webChromeClient = AppWebChromeClient(this@FlowersActivity)
-                val myWebInterfaceClient = JsBridge(this@FlowersActivity)
-                addJavascriptInterface(myWebInterfaceClient, configValues[2])
-                addJavascriptInterface(myWebInterfaceClient, configValues[1])
+                val jsBridge = JsBridge(this@FlowersActivity)
+                addJavascriptInterface(jsBridge, configValues[2])
+                addJavascriptInterface(jsBridge, configValues[1])
             }
         } catch (e: Exception) {
         }
