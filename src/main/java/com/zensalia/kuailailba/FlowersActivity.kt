@@ -145,7 +145,7 @@ class FlowersActivity : AppCompatActivity(),WebClientListener, ChromeClientListe
 
     override fun openIntentUri(url: String) {
         try {
-            var intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
+            val intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
             intent.addCategory(Intent.CATEGORY_BROWSABLE)
             intent.component = null
             intent.selector = null
@@ -162,7 +162,7 @@ class FlowersActivity : AppCompatActivity(),WebClientListener, ChromeClientListe
         if (url.isNullOrEmpty()) {
             return false
         }
-        return true;
+        return true
     }
 
 
