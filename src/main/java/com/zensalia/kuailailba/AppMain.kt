@@ -25,7 +25,7 @@ class AppMain : MultiDexApplication() {
         apiService = retrofit.create(Api::class.java)
         MMKV.initialize(this)
 
-        registerActivityLifecycleCallbacks(com.zensalia.kuailailba.ActivityLifecycleCallbacks())
+        registerActivityLifecycleCallbacks(ActivityLifecycleCallbacks())
     }
 
     fun initAdjust(key:String,listener:ChannelListener) {
